@@ -239,12 +239,12 @@ public class YLWelcomeActivity extends Activity {
             int leftMargin = Dp2Px(this, 6);
             laParams.setMargins(leftMargin, leftMargin, leftMargin, leftMargin);
             imgView.setLayoutParams(laParams);
-            imgView.setImageResource(R.drawable.dot_focused);
+            imgView.setImageResource(R.drawable.dot_normal);
             mLinearLayout.addView(imgView);
             mDots.add(imgView);
         }
         // 初始化时选中的原点
-        mDots.get(0).setImageResource(R.drawable.dot_normal);
+        mDots.get(0).setImageResource(R.drawable.dot_focused);
 
         adapter = new ViewPagerAdapter(data);
         viewPager.setAdapter(adapter);

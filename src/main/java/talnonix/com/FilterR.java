@@ -1,0 +1,4 @@
+package talnonix.com;
+
+public class FilterR {
+}
