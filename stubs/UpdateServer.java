@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,7 +23,7 @@ public class UpdateServer {
     public static HttpServer start(int port, String appWebId, String updateType, Path bundle) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/info", exchange -> {
-            String query = "&" + URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8") + "&";
+            String query = "&" + exchange.getRequestURI().getQuery() + "&";
             String json = "{\"error\":true}";
             if (query.contains("&appWebId=" + appWebId + "&")) {
                 String type = query.contains("&md5=" + md5(bundle) + "&") ? "0" : updateType;

@@ -1,4 +1,3 @@
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -36,10 +34,6 @@ public class WelcomeStart {
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/welcome.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog: " + shadowOf(dialog).getMessage());
         }
     }
 }

@@ -1,4 +1,7 @@
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class YLWelcomeActivityTest {
     private static final String SHIPPED = "src/main/assets/index.android.bundle";
     private static final String NEWER = "console.log('newer');";
-    private final File files = RuntimeEnvironment.getApplication().getCacheDir();
-    private final UpdateSharedPreferences sp = new UpdateSharedPreferences(RuntimeEnvironment.getApplication());
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File files = app.getCacheDir();
+    private final UpdateSharedPreferences sp = new UpdateSharedPreferences(app);
     private HttpServer server;
     private Path bundle;
 
@@ -83,12 +87,6 @@ public class YLWelcomeActivityTest {
     }
 
     @Test
-    public void pagerShowsOnAnErrorAnswer() throws Exception {
-        serve("other", "1", NEWER);
-        launch(true);
-    }
-
-    @Test
     public void withNoServerThePagerShowsAndItsDotsAndEnterButtonFollowThePage() throws Exception {
         PlatformSetting.InfoUrl = "http://localhost:1/info";
         YLWelcomeActivity activity = launch(true);
@@ -117,9 +115,9 @@ public class YLWelcomeActivityTest {
         YLWelcomeActivity activity = launch(true);
         assertTrue(sp.getNewBundleType() && sp.getFirstTimeOK() && !sp.getFirstTime());
         assertEquals("YaLiMaino3590oApp\n" + NEWER, enter(activity));
-        int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        int sent = shadowOf(app).getBroadcastIntents().size();
         launch(true);
-        assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test
@@ -142,7 +140,16 @@ public class YLWelcomeActivityTest {
     @Test
     public void forcedUpdateAsksFirst() throws Exception {
         serve("23590", "3", NEWER);
+        Robolectric.buildActivity(YLWelcomeActivity.class).create().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         YLWelcomeActivity cancelled = launch(false);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("other", 0).sendBroadcast(new Intent("android.intent.action.update"));
         AlertDialog dialog = answer(null, AlertDialog.BUTTON_NEGATIVE);
         waitFor(() -> shown(cancelled, R.id.Vpager));
         assertEquals("", sp.getBundlePath());

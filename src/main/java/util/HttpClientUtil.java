@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Scanner;
 
 /**
@@ -17,8 +16,7 @@ public class HttpClientUtil {
      */
     public InfoObj getInfo(String url, String appWebId, String md5) {
         InfoObj info = new InfoObj();
-        try (InputStream in = new URL(url + "?appWebId=" + URLEncoder.encode(appWebId, "UTF-8")
-                + "&md5=" + URLEncoder.encode(md5, "UTF-8")).openStream()) {
+        try (InputStream in = new URL(url + "?appWebId=" + appWebId + "&md5=" + md5).openStream()) {
             JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             info.error = json.getBoolean("error");
             info.webObj = new InfoObj.WebObj();

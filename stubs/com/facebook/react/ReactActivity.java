@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 /**
- * Stand-in for React Native's ReactActivity, whose engine is native: it shows the main component's
- * name and the text of the JS bundle it would run.
+ * Stand-in for React Native's ReactActivity: it shows the main component's name and the text of the
+ * JS bundle it would run.
  */
 public abstract class ReactActivity extends Activity {
 

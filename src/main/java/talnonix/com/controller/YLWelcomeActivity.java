@@ -73,7 +73,7 @@ public class YLWelcomeActivity extends Activity {
         updateReceiver = new UpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.update");
-        registerReceiver(updateReceiver, intentFilter);
+        registerReceiver(updateReceiver, intentFilter, getPackageName() + ".permission.UPDATE", null);
         sp = new UpdateSharedPreferences(this);
         String md5 = "";
         // With the first-time flag set, the checksum is taken with true. When it is cleared but
@@ -281,13 +281,14 @@ public class YLWelcomeActivity extends Activity {
         @Override
         public void onPageScrolled(int position, float positionOffset,
                                    int positionOffsetPixels) {
-            // Called repeatedly while scrolling, so the fade-in starts anew on each call while the
-            // last page is current.
+            // Called repeatedly while scrolling, so the fade-in starts only as the button appears.
             if (position == imgId.length - 1) {
-                bt_main.setVisibility(View.VISIBLE);
-                AlphaAnimation alpha = new AlphaAnimation(0f, 1f);
-                alpha.setDuration(1000);
-                bt_main.startAnimation(alpha);
+                if (bt_main.getVisibility() != View.VISIBLE) {
+                    bt_main.setVisibility(View.VISIBLE);
+                    AlphaAnimation alpha = new AlphaAnimation(0f, 1f);
+                    alpha.setDuration(1000);
+                    bt_main.startAnimation(alpha);
+                }
             } else {
                 bt_main.setVisibility(View.GONE);
             }
@@ -339,7 +340,9 @@ public class YLWelcomeActivity extends Activity {
                                 IntentReact();
                                 break;
                             case "3":
-                                UPshowDialog(infoObj);
+                                if (!isDestroyed()) {
+                                    UPshowDialog(infoObj);
+                                }
                                 break;
                         }
                     }
