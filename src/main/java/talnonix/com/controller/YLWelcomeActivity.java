@@ -60,13 +60,13 @@ public class YLWelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
         preferences = getSharedPreferences("React", MODE_PRIVATE);
-        bt_main = (Button) findViewById(R.id.bt_main);
-        viewPager = (ViewPager) findViewById(R.id.vp_welcome);
-        pagerLayout = (RelativeLayout) findViewById(R.id.Vpager);
-        mLinearLayout = (LinearLayout) findViewById(R.id.linearlayout_dot);
+        bt_main = findViewById(R.id.bt_main);
+        viewPager = findViewById(R.id.vp_welcome);
+        pagerLayout = findViewById(R.id.Vpager);
+        mLinearLayout = findViewById(R.id.linearlayout_dot);
         initData();
         //热更新进度UI
-        updateProgre = (RelativeLayout) findViewById(R.id.updateProgre);
+        updateProgre = findViewById(R.id.updateProgre);
         // Alpha runs 0 to 255, so 180 leaves the overlay about 70% opaque.
         updateProgre.getBackground().setAlpha(180);
         //注册接收器
@@ -124,7 +124,7 @@ public class YLWelcomeActivity extends Activity {
     }
 
     private void startImageAnim() {
-        ImageView imageView = (ImageView) findViewById(R.id.welcome_main_loading_img);
+        ImageView imageView = findViewById(R.id.welcome_main_loading_img);
     }
 
     /**
