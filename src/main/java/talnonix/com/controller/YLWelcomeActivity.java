@@ -119,8 +119,8 @@ public class YLWelcomeActivity extends Activity {
         // Only reveals the pager and wires its listeners; ReactMainActivity starts from the
         // button.
         pagerLayout.setVisibility(View.VISIBLE);
-        viewPager.addOnPageChangeListener(new ViewPagerClike());
-        bt_main.setOnClickListener(new ButtomClick());
+        viewPager.addOnPageChangeListener(new ViewPagerChange());
+        bt_main.setOnClickListener(new ButtonClick());
     }
 
     private void startImageAnim() {
@@ -234,8 +234,8 @@ public class YLWelcomeActivity extends Activity {
         for (int i = 0; i < imgId.length; i++) {
             ImageView imgView = new ImageView(this);
             int width = Dp2Px(this, 6);
-            int heigth = Dp2Px(this, 6);
-            LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(width, heigth); // 定义宽高
+            int height = Dp2Px(this, 6);
+            LinearLayout.LayoutParams laParams = new LinearLayout.LayoutParams(width, height); // 定义宽高
             int leftMargin = Dp2Px(this, 6);
             laParams.setMargins(leftMargin, leftMargin, leftMargin, leftMargin);
             imgView.setLayoutParams(laParams);
@@ -260,7 +260,7 @@ public class YLWelcomeActivity extends Activity {
         return (int) (dp * scale + 0.5f);
     }
 
-    public class ButtomClick implements View.OnClickListener {
+    public class ButtonClick implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -272,7 +272,7 @@ public class YLWelcomeActivity extends Activity {
 
     }
 
-    public class ViewPagerClike implements ViewPager.OnPageChangeListener {
+    public class ViewPagerChange implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrollStateChanged(int position) {
